@@ -202,7 +202,7 @@ public class ImgSDK extends BaseSDK implements IImgSDK{
             maphead.put("fileUrl", URLEncoder.encode(fileUrl, "utf-8"));
 
             //加密方式为国密时
-            if(Pattern.matches("^SM2SM4$",packScure.getEncryptType())){
+            if(packScure!=null && Pattern.matches("^SM2SM4$",packScure.getEncryptType())){
                 maphead.put("fileStreamEncrypt", "true");
                 final PipedOutputStream pipeOutputStream = new PipedOutputStream();
                 PipedInputStream pipeInputStream = new PipedInputStream();
