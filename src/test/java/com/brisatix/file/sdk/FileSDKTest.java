@@ -5,6 +5,8 @@ import static com.brisatix.file.sdk.ImgSDKTest.readAll;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.brisatix.file.bean.FileInfo;
@@ -140,6 +142,26 @@ public class FileSDKTest {
             assertArrayEquals(bytes, out.toByteArray());
             assertEquals(Md5EncodeUtil.encode(bytes), in.getFileMD5());
             assertEquals(0, in.available0());
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void bothAsynchronousDownloadsEndWhenASplitFails() throws Exception {
+        StorageStandIn own = StorageStandIn.start(0);
+        FileSDK ownSdk = FileSDK.build(own.url(), "C01");
+        String fileId = ownSdk.upload(randomBytes(SIZE), "fail.bin", "FAIL", "01", false).getFileId();
+        ICachedInputStream[] streams = {ownSdk.fileAsyncDownLoadWithMutiTask("C01", fileId, 2, null).getInputStream(),
+                ownSdk.fileAsyncDownLoadWithPicBuffer("C01", fileId, 2, null).getInputStream()};
+        streams[0].read0();
+        streams[1].read0();
+        own.stop();
+        for (ICachedInputStream in : streams) {
+            int splits = 1;
+            while (in.read0() != null) {
+                splits++;
+            }
+            assertTrue("splits read: " + splits, splits < 5);
+            assertNull(in.read0());
         }
     }
 

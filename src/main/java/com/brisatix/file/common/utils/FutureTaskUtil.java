@@ -3,6 +3,8 @@ package com.brisatix.file.common.utils;
 import java.lang.reflect.Field;
 import java.util.concurrent.FutureTask;
 
+import sun.misc.Unsafe;
+
 /**
  * @ClassName FutureTaskUtil
  * @Description 取出ThreadPoolExecutor.submit包装在FutureTask中的原任务，取不到时返回null
@@ -23,7 +25,15 @@ public class FutureTaskUtil {
 
     private static Object readField(Object target, Class<?> clazz, String name) throws Exception {
         Field field = clazz.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
+        try {
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (RuntimeException e) {
+            // JDK 9及以上不开放java.util.concurrent的私有字段，改经sun.misc.Unsafe读取
+            Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+            return unsafe.getObject(target, unsafe.objectFieldOffset(field));
+        }
     }
 }
