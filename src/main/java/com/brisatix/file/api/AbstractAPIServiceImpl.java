@@ -42,8 +42,9 @@ public abstract class AbstractAPIServiceImpl implements APIService {
             header.put(ENCRYPT_TYPE_HEADER, packSecure.getEncryptType());
             header.put(ENCRYPT_KEY, packSecure.getKey());
             header.put(CKS_STR, packSecure.getChkStr());
-            if (packSecure.getIV() != null) {
-                header.put(IV, packSecure.getIV());
+            String iv = packSecure.getIV();
+            if (iv != null) {
+                header.put(IV, iv);
             }
             return header;
         } catch (SDKException e) {

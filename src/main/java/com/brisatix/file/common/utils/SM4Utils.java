@@ -36,14 +36,8 @@ public class SM4Utils {
     }
 
     public static Cipher cipher(int mode, byte[] key, byte[] iv) throws Exception {
-        SecretKeySpec keySpec = new SecretKeySpec(key, "SM4");
-        if (iv == null) {
-            Cipher cipher = Cipher.getInstance("SM4/ECB/PKCS5Padding", BouncyCastleProvider.PROVIDER_NAME);
-            cipher.init(mode, keySpec);
-            return cipher;
-        }
-        Cipher cipher = Cipher.getInstance("SM4/CBC/PKCS5Padding", BouncyCastleProvider.PROVIDER_NAME);
-        cipher.init(mode, keySpec, new IvParameterSpec(iv));
+        Cipher cipher = Cipher.getInstance(iv == null ? "SM4/ECB/PKCS5Padding" : "SM4/CBC/PKCS5Padding", BouncyCastleProvider.PROVIDER_NAME);
+        cipher.init(mode, new SecretKeySpec(key, "SM4"), iv == null ? null : new IvParameterSpec(iv));
         return cipher;
     }
 }
