@@ -6,8 +6,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.brisatix.file.bean.FileInfo;
 import com.brisatix.file.common.utils.Md5EncodeUtil;
@@ -85,17 +85,9 @@ public class FileSDKTest {
 
         assertArrayEquals(bytes, Files.readAllBytes(dest.toPath()));
         assertFalse(new File(folder, fileId + "_temp").exists());
-        try {
-            sdk.downloadFile("C01", fileId, folder.getPath(), "copy.bin", false, true);
-            fail("an existing file was overwritten");
-        } catch (SDKException expected) {
-        }
+        assertThrows(SDKException.class, () -> sdk.downloadFile("C01", fileId, folder.getPath(), "copy.bin", false, true));
         String empty = sdk.upload(new byte[0], "empty.txt", "DOWN", "02", false).getFileId();
-        try {
-            sdk.downloadFile("C01", empty, folder.getPath(), "empty.txt", true, true);
-            fail("an empty file was downloaded");
-        } catch (EmptyFileException expected) {
-        }
+        assertThrows(EmptyFileException.class, () -> sdk.downloadFile("C01", empty, folder.getPath(), "empty.txt", true, true));
     }
 
     @Test
@@ -121,11 +113,7 @@ public class FileSDKTest {
         }
 
         assertArrayEquals(bytes, out.toByteArray());
-        try {
-            iterator.next();
-            fail("read past the last split");
-        } catch (SDKException expected) {
-        }
+        assertThrows(SDKException.class, iterator::next);
     }
 
     @Test
@@ -167,11 +155,7 @@ public class FileSDKTest {
 
     @Test
     public void uploadOverTheSizeLimitIsRefused() throws Exception {
-        try {
-            sdk.upload(new byte[StorageStandIn.limit("file.sizeLimit") + 1], "big.bin", "BIG", "01", false);
-            fail("a file over the limit was uploaded");
-        } catch (SDKException e) {
-            assertEquals(StorageStandIn.ERROR, e.getCode());
-        }
+        assertEquals(StorageStandIn.ERROR, assertThrows(SDKException.class,
+                () -> sdk.upload(new byte[StorageStandIn.limit("file.sizeLimit") + 1], "big.bin", "BIG", "01", false)).getCode());
     }
 }
