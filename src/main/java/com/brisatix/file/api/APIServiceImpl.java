@@ -349,7 +349,7 @@ public class APIServiceImpl extends AbstractAPIServiceImpl {
                 }
                 resultMap.put("result",rstMap);
             }
-            log.info("文件上传通知接口获取响应结果成功"+ resultMap +"");
+            log.info("文件上传通知接口获取响应结果成功");
             return resultMap;
         } catch (Exception e) {
             if (e instanceof SDKException){
@@ -402,7 +402,7 @@ public class APIServiceImpl extends AbstractAPIServiceImpl {
                 }
                 resultMap.put("result",rstMap);
             }
-            log.info("查询大文件影像上传结果接口获取响应结果成功"+ resultMap +"");
+            log.info("查询大文件影像上传结果接口获取响应结果成功");
             return resultMap;
         } catch (Exception e) {
             if (e instanceof SDKException){

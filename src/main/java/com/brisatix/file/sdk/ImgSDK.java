@@ -66,7 +66,7 @@ public class ImgSDK extends BaseSDK implements IImgSDK{
             byte[] ts = new byte[apiService.queryFileUploadLimitConfig(channelId,httpConfig,packScure).getFileSplitSizeLimit()/2];
             uploadParam.put("channelId",channelId);
             uploadParam.put("tranCode","2009");
-            uploadParam.put("totalFileSize",String.valueOf(fileIn.available()));
+            uploadParam.put("totalFileSize",String.valueOf(file.length()));
             uploadParam.put("fileType",file.getName().substring(file.getName().lastIndexOf(".")+1));
             uploadParam.put("fileName",file.getName());
             int len = 0;
@@ -92,6 +92,9 @@ public class ImgSDK extends BaseSDK implements IImgSDK{
                     }catch (SDKException e){
                         Thread.sleep(1000);
                         log.error("上传文件"+file.getAbsolutePath()+"分片失败，进行第"+(i+1)+"次"+"重试!!",e);
+                    }
+                    if (i==3){
+                        throw new SDKException(DealCode.SDK_ERROR.getCode(),"上传文件"+file.getAbsolutePath()+"分片失败，重试后仍未成功!!");
                     }
                 }
                 offset = offset+len;
@@ -163,6 +166,9 @@ public class ImgSDK extends BaseSDK implements IImgSDK{
                         Thread.sleep(1000);
                         log.error("上传文件"+fileName+"分片失败，进行第"+(i+1)+"次"+"重试!!",e);
                     }
+                    if (i==3){
+                        throw new SDKException(DealCode.SDK_ERROR.getCode(),"上传文件"+fileName+"分片失败，重试后仍未成功!!");
+                    }
                 }
             }
             HashMap<String,Object> maphead = new HashMap<>();
@@ -209,17 +215,17 @@ public class ImgSDK extends BaseSDK implements IImgSDK{
                 pipeOutputStream.connect(pipeInputStream);
                 final StreamDownLoadInfo result = new StreamDownLoadInfo();
                 result.setInputStream(pipeInputStream);
-                // 后台线程下载并写入管道，调用方从管道输入流读取
+                final StreamDownLoadInfo downloadInfo = apiService.downloadBigImage(maphead, httpConfig, packScure);
+                result.setFileId(downloadInfo.getFileId());
+                result.setFileName(downloadInfo.getFileName());
+                result.setFileMd5(downloadInfo.getFileMd5());
+                result.setFileType(downloadInfo.getFileType());
+                result.setFileSize(downloadInfo.getFileSize());
+                // 后台线程解密并写入管道，调用方从管道输入流读取
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            final StreamDownLoadInfo downloadInfo = apiService.downloadBigImage(maphead, httpConfig, packScure);
-                            result.setFileId(downloadInfo.getFileId());
-                            result.setFileName(downloadInfo.getFileName());
-                            result.setFileMd5(downloadInfo.getFileMd5());
-                            result.setFileType(downloadInfo.getFileType());
-                            result.setFileSize(downloadInfo.getFileSize());
                             streamDownLoadInfo2Dest(downloadInfo, pipeOutputStream);
                         } catch (Exception e) {
                             log.error("文件下载失败!!",e);

@@ -58,7 +58,7 @@ public class SM2AESPackSecure extends AbstractPackScure {
 	public String encryptAndSign(Map<String, Object> param) throws SDKException {
 		try {
 			String json = JsonUtil.MAPPER.writeValueAsString(param);
-			log.info("加密前报文：{}", json);
+			log.info("加密前报文长度：{}", json.length());
 			String encrypt = Base64.encodeBase64String(SM2AESUtils.encrypt(json.getBytes("UTF-8"), aesKey));
 			log.info("加密后报文：{}", encrypt);
 
@@ -75,7 +75,7 @@ public class SM2AESPackSecure extends AbstractPackScure {
 		try {
 			byte[] outputData = SM2AESUtils.decrypt(Base64.decodeBase64(pack), aesKey);
 			String decrypt = new String(outputData, "UTF-8");
-			log.info("解密后报文：{}", decrypt);
+			log.info("解密后报文长度：{}", decrypt.length());
 
 			return JsonUtil.MAPPER.readValue(decrypt, HashMap.class);
 		} catch (Exception e) {

@@ -46,7 +46,7 @@ public class SM2SM4PackSecure extends AbstractPackScure {
     public String encryptAndSign(Map<String, Object> param) throws SDKException {
         try {
             String json = JsonUtil.MAPPER.writeValueAsString(param);
-            log.info("加密前报文：{}", json);
+            log.info("加密前报文长度：{}", json.length());
             String encrypt = Utils.byteToHex(SM4Utils.sm4Encrypt(json.getBytes(Charset.forName("UTF-8")), sm4Key, iv));
             log.info("加密后报文：{}", encrypt);
 
@@ -63,7 +63,7 @@ public class SM2SM4PackSecure extends AbstractPackScure {
         try {
             byte[] outputData = SM4Utils.sm4Decrypt(Utils.hexToByte(pack), sm4Key, iv);
             String decrypt = new String(outputData, "UTF-8");
-            log.info("解密后报文：{}", decrypt);
+            log.info("解密后报文长度：{}", decrypt.length());
 
             return JsonUtil.MAPPER.readValue(decrypt, HashMap.class);
         } catch (Exception e) {

@@ -3,11 +3,14 @@ package com.brisatix.file.secure;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.brisatix.file.api.APIServiceImpl;
 import com.brisatix.file.common.utils.SM2Util;
 import com.brisatix.file.common.utils.Utils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
@@ -18,6 +21,7 @@ import java.util.Map;
 
 import org.apache.commons.codec.binary.Base64;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 
 public class PackSecureTest {
 
@@ -31,17 +35,33 @@ public class PackSecureTest {
                 new SM2SM4PackSecure(sm2PublicKey, "check"));
     }
 
+    /** what the SDK logs (slf4j-simple writes to System.err) while call runs */
+    public static String logOf(ThrowingRunnable call) throws Throwable {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true, "UTF-8"));
+        try {
+            call.run();
+        } finally {
+            System.setErr(err);
+        }
+        return log.toString("UTF-8");
+    }
+
     @Test
-    public void eachPackDecryptsWhatItEncrypted() throws Exception {
+    public void eachPackDecryptsWhatItEncryptedAndLogsNoPlainText() throws Throwable {
         Map<String, Object> param = new HashMap<>();
         param.put("channelId", "渠道01");
         param.put("fileSize", "123");
         byte[] bytes = "文件内容 file bytes".getBytes(StandardCharsets.UTF_8);
         APIServiceImpl apiService = new APIServiceImpl("http://127.0.0.1");
         for (IPackSecure pack : packs()) {
-            String packed = pack.encryptAndSign(param);
-            assertEquals(pack.getEncryptType(), -1, packed.indexOf("channelId"));
-            assertEquals(pack.getEncryptType(), param, pack.decryptAndSignCheck(packed));
+            String log = logOf(() -> {
+                String packed = pack.encryptAndSign(param);
+                assertEquals(pack.getEncryptType(), -1, packed.indexOf("channelId"));
+                assertEquals(pack.getEncryptType(), param, pack.decryptAndSignCheck(packed));
+            });
+            assertFalse(log, log.contains("渠道01"));
 
             byte[] encrypted = apiService.encryptFileBytes(bytes, pack);
             assertNotEquals(pack.getEncryptType(), new String(bytes, StandardCharsets.ISO_8859_1), new String(encrypted, StandardCharsets.ISO_8859_1));
