@@ -2,8 +2,8 @@ package com.brisatix.file.secure;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import com.brisatix.file.api.APIServiceImpl;
 import com.brisatix.file.common.utils.SM2Util;
