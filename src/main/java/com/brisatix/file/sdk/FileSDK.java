@@ -60,8 +60,7 @@ public class FileSDK extends BaseSDK implements IFileSDK, IAsyncDownLoadStreamSD
     }
 
     public static FileSDK build(String url, String channelId) {
-        FileSDK sdk = new FileSDK(url, channelId);
-        return sdk;
+        return new FileSDK(url, channelId);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class ImgSDK extends BaseSDK implements IImgSDK{
     }
 
     public static ImgSDK build(String url){
-        ImgSDK sdk = new ImgSDK(url);
-        return sdk;
+        return new ImgSDK(url);
     }
 
     @Override

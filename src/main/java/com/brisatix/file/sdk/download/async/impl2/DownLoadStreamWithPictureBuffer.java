@@ -119,14 +119,12 @@ public class DownLoadStreamWithPictureBuffer implements IAsyncDownLoad {
                     if (response != null && DealCode.SUCCESS.getCode().equals(response.getCode())) {
                         buffer[currNo].dataPackage = response.getSplitDownLoadInfo();
                     } else {
-                        SplitDownLoadInfo dataPackage = new SplitDownLoadInfo();
-                        buffer[currNo].dataPackage = dataPackage;
+                        buffer[currNo].dataPackage = new SplitDownLoadInfo();
                         status.isOver = true;
                     }
                 } catch (Exception e) {
                     log.error(e.getMessage(), e);
-                    SplitDownLoadInfo dataPackage = new SplitDownLoadInfo();
-                    buffer[currNo].dataPackage = dataPackage;
+                    buffer[currNo].dataPackage = new SplitDownLoadInfo();
                     status.isOver = true;
                 } finally {
                     try {
