@@ -35,8 +35,8 @@ public class DownLoadWithMultipleTask implements IAsyncDownLoad {
     @Override
     public AsyncDownLoadInfo download(FileAsyncDownLoadRequest request) throws SDKException,
             EmptyFileException {
-        FileQueryResponse fileInfo = apiService.fileQuery(request, httpConfig, packScure);
-        if (!DealCode.SUCCESS.getCode().equals(fileInfo.getCode())) {
+        FileQueryResponse fileResponse = apiService.fileQuery(request, httpConfig, packScure);
+        if (!DealCode.SUCCESS.getCode().equals(fileResponse.getCode())) {
             String reqJson = null;
             try {
                 reqJson = JsonUtil.MAPPER.writeValueAsString(request);
@@ -44,21 +44,21 @@ public class DownLoadWithMultipleTask implements IAsyncDownLoad {
                 log.error("序列化json异常{}", e.getMessage());
             }
             throw new SDKException("根据参数" + reqJson + "查询文件信息失败，无法进行下载操作", new Throwable());
-        } else if(fileInfo.getFileInfo().getFileSize().intValue() == 0) {
-            throw new EmptyFileException("文件" + fileInfo.getFileInfo().getFileId() + "为空文件,请处理!!");
+        } else if(fileResponse.getFileInfo().getFileSize().intValue() == 0) {
+            throw new EmptyFileException("文件" + fileResponse.getFileInfo().getFileId() + "为空文件,请处理!!");
         }
 
-        if (fileInfo.getFileInfo().getSplitSum().intValue() < concurrency) {
-            concurrency = fileInfo.getFileInfo().getSplitSum();
+        if (fileResponse.getFileInfo().getSplitSum().intValue() < concurrency) {
+            concurrency = fileResponse.getFileInfo().getSplitSum();
         }
 
-        CachedFileInputStream inputStream = new CachedFileInputStream(concurrency, fileInfo.getFileInfo());
+        CachedFileInputStream inputStream = new CachedFileInputStream(concurrency, fileResponse.getFileInfo());
 
         for (int i = 0; i < inputStream.getCacheSize(); i++) {
             new Thread(new WriteTask(inputStream.getSpecifiedElement(i), apiService, request, httpConfig, packScure, inputStream)).start();
         }
         AsyncDownLoadInfo response = new AsyncDownLoadInfo();
-        response.setFileInfo(fileInfo.getFileInfo());
+        response.setFileInfo(fileResponse.getFileInfo());
         response.setInputStream(inputStream);
         return response;
     }

@@ -37,8 +37,8 @@ public class DownLoadStreamWithPictureBuffer implements IAsyncDownLoad {
     @Override
     public AsyncDownLoadInfo download(FileAsyncDownLoadRequest request) throws SDKException,
             EmptyFileException {
-        FileQueryResponse fileInfo = apiService.fileQuery(request, httpConfig, packScure);
-        if (!DealCode.SUCCESS.getCode().equals(fileInfo.getCode())) {
+        FileQueryResponse fileResponse = apiService.fileQuery(request, httpConfig, packScure);
+        if (!DealCode.SUCCESS.getCode().equals(fileResponse.getCode())) {
             String reqJson = null;
             try {
                 reqJson = JsonUtil.MAPPER.writeValueAsString(request);
@@ -46,18 +46,18 @@ public class DownLoadStreamWithPictureBuffer implements IAsyncDownLoad {
                 log.error("序列化json异常{}", e.getMessage());
             }
             throw new SDKException("根据参数" + reqJson + "查询文件信息失败，无法进行下载操作", new Throwable());
-        } else if(fileInfo.getFileInfo().getFileSize().intValue() == 0) {
-            throw new EmptyFileException("文件" + fileInfo.getFileInfo().getFileId() + "为空文件,请处理!!");
+        } else if(fileResponse.getFileInfo().getFileSize().intValue() == 0) {
+            throw new EmptyFileException("文件" + fileResponse.getFileInfo().getFileId() + "为空文件,请处理!!");
         }
 
         Status status = new Status();
         status.isOver = false;
         Permit permit = new Permit(concurrency, concurrency);
-        CachedFileInputStream inputStream = new CachedFileInputStream(fileInfo.getFileInfo(), permit, status);
+        CachedFileInputStream inputStream = new CachedFileInputStream(fileResponse.getFileInfo(), permit, status);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < fileInfo.getFileInfo().getSplitSum(); i++) {
+                for (int i = 0; i < fileResponse.getFileInfo().getSplitSum(); i++) {
                     permit.decrease();
                     WriteTask writeTask = new WriteTask(i, apiService, request, httpConfig, packScure);
                     new Thread(new ExecuteTask(writeTask, inputStream.getCache(), status)).start();
@@ -66,7 +66,7 @@ public class DownLoadStreamWithPictureBuffer implements IAsyncDownLoad {
         }).start();
 
         AsyncDownLoadInfo response = new AsyncDownLoadInfo();
-        response.setFileInfo(fileInfo.getFileInfo());
+        response.setFileInfo(fileResponse.getFileInfo());
         response.setInputStream(inputStream);
         return response;
     }
