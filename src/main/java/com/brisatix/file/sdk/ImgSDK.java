@@ -62,21 +62,21 @@ public class ImgSDK extends BaseSDK implements IImgSDK{
         try{
             fileIn = new FileInputStream(file);
             long offset = 0;
-            byte[] ts = new byte[apiService.queryFileUploadLimitConfig(channelId,httpConfig,packScure).getFileSplitSizeLimit()/2];
+            byte[] splitBuffer = new byte[apiService.queryFileUploadLimitConfig(channelId,httpConfig,packScure).getFileSplitSizeLimit()/2];
             uploadParam.put("channelId",channelId);
             uploadParam.put("tranCode","2009");
             uploadParam.put("totalFileSize",String.valueOf(file.length()));
             uploadParam.put("fileType",file.getName().substring(file.getName().lastIndexOf(".")+1));
             uploadParam.put("fileName",file.getName());
             int len = 0;
-            while ((len=fileIn.read(ts))!=-1){
+            while ((len=fileIn.read(splitBuffer))!=-1){
                 byte[] fileBytes;
-                if (len < ts.length){
-                    fileBytes = Arrays.copyOfRange(ts,0,len);
+                if (len < splitBuffer.length){
+                    fileBytes = Arrays.copyOfRange(splitBuffer,0,len);
                     uploadParam.put("splitSize",String.valueOf(len));
                 }else{
-                    fileBytes = ts;
-                    uploadParam.put("splitSize",String.valueOf(ts.length));
+                    fileBytes = splitBuffer;
+                    uploadParam.put("splitSize",String.valueOf(splitBuffer.length));
                 }
 
                 uploadParam.put("offset",String.valueOf(offset));
