@@ -2,7 +2,7 @@
  * Stand-in for the file storage server "storage_tracker" and the image system behind it.
  * It is not the real server: it serves every interface in ServiceEnum on a loopback port, keeps all files in
  * memory and does the real work (splits, MD5 checks, encrypted requests and replies), so that the tests and
- * the example can run the SDK's jobs. Its key pairs are in stub-keys.properties and its limits in
+ * the example can call the SDK against it. Its key pairs are in stub-keys.properties and its limits in
  * stub.properties, beside this folder's root. Start it alone with: mvn -B -q test-compile exec:java@stub -Dexec.args=PORT
  */
 package com.brisatix.file.stub;
